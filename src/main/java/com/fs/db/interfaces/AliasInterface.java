@@ -1,0 +1,17 @@
+package com.fs.db.interfaces;
+
+public interface AliasInterface {
+
+	String centerAlias();
+	
+	AliasInterface centerAlias(String fieldAlias);
+	
+	String globalAlias();
+	
+	AliasInterface globalAlias(String globalAlias);
+	
+	String privateAlias();
+	
+	AliasInterface privateAlias(String fieldAlias);
+		
+}
