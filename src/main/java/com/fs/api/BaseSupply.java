@@ -217,7 +217,7 @@ public class BaseSupply extends BaseStore implements BaseInterface {
                 return t.asString();
             }
         }
-        return headers.get(key, null);
+        return headers.get(key, (String) null);
     }
 
     public Tree getHeaders(Context wire) {
@@ -281,13 +281,13 @@ public class BaseSupply extends BaseStore implements BaseInterface {
 
     public boolean isOptional(Context wire) {
         String[] keys = ((String) GlobalVariable.getVariable("OPTIONS_STATUS_CODE", "204")).split(",");
-        String key = wire.params.getMeta().get("$statusCode", null);
+        String key = wire.params.getMeta().get("$statusCode", (String) null);
         for (String k : keys) {
             if (k.equals(key)) {
                 return true;
             }
         }
-        key = wire.params.getMeta().get("method", null);
+        key = wire.params.getMeta().get("method", (String) null);
         if ("OPTIONS".equals(key)) {
             return true;
         }
@@ -336,7 +336,7 @@ public class BaseSupply extends BaseStore implements BaseInterface {
 
     public boolean validAccessMethod(Tree params, boolean accept) throws Exception {
 
-        String method = params.getMeta().get("method", null);
+        String method = params.getMeta().get("method", (String) null);
         if (isExceptAccessMethod(method)) {
             if (accept) {
                 throw new AppException("Method not allow", "method", 405);
@@ -348,7 +348,7 @@ public class BaseSupply extends BaseStore implements BaseInterface {
     }
 
     public boolean validAccessPath(Tree params) throws Exception {
-        String path = params.getMeta().get("path", null);
+        String path = params.getMeta().get("path", (String) null);
         return !isExceptAuthorizePath(path);
     }
 

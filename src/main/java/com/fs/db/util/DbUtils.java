@@ -192,19 +192,19 @@ public class DbUtils {
 				params.remove("rowsPerPage");
 			}
 
-			String orderBy = params.get("orderBy", null);
+			String orderBy = params.get("orderBy", (String) null);
 			if (orderBy != null) {
 				result.setOrderBy(orderBy);
 				params.remove("orderBy");
 			}
 
-			String orderDir = params.get("orderDir", null);
+			String orderDir = params.get("orderDir", (String) null);
 			if (orderDir != null) {
 				result.setOrderDir(orderDir);
 				params.remove("orderDir");
 			}
 
-			String queryPaging = params.get("queryPaging", null);
+			String queryPaging = params.get("queryPaging", (String) null);
 			if (queryPaging != null) {
 				result.setQueryPaging(Boolean.parseBoolean(queryPaging));
 				params.remove("queryPaging");
@@ -244,7 +244,7 @@ public class DbUtils {
 			return param;
 		}
 
-		String value = params.get(fldname, null);
+		String value = params.get(fldname, (String) null);
 		if (value == null) {
 			return value;
 		}
