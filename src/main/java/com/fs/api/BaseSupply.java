@@ -302,8 +302,8 @@ public class BaseSupply extends BaseStore implements BaseInterface {
 
     public <T> RecordSet<T> notfound(Context context, String instance) {
         context.params.getMeta()
-                .putObject("head", notfound(instance))
-                .put("$statusCode", 404);
+                .put("$statusCode", 404)
+                .putObject("head", notfound(instance));
         return RecordSet.emptySet();
     }
 

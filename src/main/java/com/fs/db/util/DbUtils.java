@@ -46,12 +46,6 @@ public class DbUtils {
 		int rowsPerPage = pageOffset.getRowsPerPage();
 		int total = pageOffset.getTotalRows();
 
-		// calculate offset
-		int offset = 0;
-		if (page > 0) {
-			offset = (int) ((page - 1) * rowsPerPage);
-		}
-
 		// calculate total page
 		int totalPages = 0;
 		if (total > 0 && rowsPerPage > 0) {
@@ -65,6 +59,12 @@ public class DbUtils {
 			if (page > totalPages) {
 				page = totalPages;
 			}
+		}
+
+		// calculate offset
+		int offset = 0;
+		if (page > 0) {
+			offset = (int) ((page - 1) * rowsPerPage);
 		}
 
 		pageOffset.setOffset(offset);
