@@ -34,37 +34,28 @@ public class Example {
             super("items");
         }
 
-        public Action insert = ctx -> {
-            try {
-                return insert(ctx);
-            } catch (Exception ex) {
-                return handleException(ex, ctx);
-            }
-        };
+        interface Call {
+            Object call(Context ctx) throws Exception;
+        }
 
-        public Action list = ctx -> {
-            try {
-                return list(ctx);
-            } catch (Exception ex) {
-                return handleException(ex, ctx);
-            }
-        };
+        /** An action that answers an error the way a service on this library does: head and $statusCode in the meta. */
+        Action answer(Call call) {
+            return ctx -> {
+                try {
+                    return call.call(ctx);
+                } catch (Exception ex) {
+                    return handleException(ex, ctx);
+                }
+            };
+        }
 
-        public Action find = ctx -> {
-            try {
-                return find(ctx);
-            } catch (Exception ex) {
-                return handleException(ex, ctx);
-            }
-        };
+        public Action insert = answer(this::insert);
 
-        public Action retrieve = ctx -> {
-            try {
-                return retrieve(ctx);
-            } catch (Exception ex) {
-                return handleException(ex, ctx);
-            }
-        };
+        public Action list = answer(this::list);
+
+        public Action find = answer(this::find);
+
+        public Action retrieve = answer(this::retrieve);
 
         @Override
         protected <T> RecordSet<T> doInsert(Context wire, Tree params) throws Exception {
