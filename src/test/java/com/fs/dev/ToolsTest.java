@@ -14,19 +14,16 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 class ToolsTest {
 
-	interface Job {
-		void run() throws Exception;
-	}
-
-	static String capture(Job job) throws Exception {
+	static String capture(Executable job) throws Throwable {
 		PrintStream old = Console.out;
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		Console.out = new PrintStream(buffer, true);
 		try {
-			job.run();
+			job.execute();
 		} finally {
 			Console.out = old;
 		}
@@ -34,7 +31,7 @@ class ToolsTest {
 	}
 
 	@Test
-	void versionPrintsRevisionAndHistory() throws Exception {
+	void versionPrintsRevisionAndHistory() throws Throwable {
 		String out = capture(() -> Version.main(new String[0]));
 		assertTrue(out.contains("class com.fs.spi.Version=$Revision: FS-20250118-161600 $"), out);
 		assertTrue(out.contains("FS-20240814-081800 : Initialize.\n"), out);
@@ -60,7 +57,7 @@ class ToolsTest {
 	}
 
 	@Test
-	void diffieMainComputesSharedKeyAndRoundTrips() throws Exception {
+	void diffieMainComputesSharedKeyAndRoundTrips() throws Throwable {
 		String out = capture(() -> Diffie.main(new String[] {"-p", "23", "-g", "5", "-pv", "6", "-ok", "8"}));
 		assertTrue(out.contains("shared key is 13\n"), out);
 
@@ -72,7 +69,7 @@ class ToolsTest {
 	}
 
 	@Test
-	void timersPrintLabelAndElapsed() throws Exception {
+	void timersPrintLabelAndElapsed() throws Throwable {
 		String out = capture(() -> {
 			Timer.time("load");
 			Thread.sleep(20);
