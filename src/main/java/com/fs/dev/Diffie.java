@@ -122,7 +122,7 @@ public class Diffie implements Serializable {
 
 			dh.setPrime(Arguments.getBigInteger(args, dh.getPrime(), new String[] {"-p", "-prime"}));
 			dh.setGenerator(Arguments.getBigInteger(args, dh.getGenerator(), new String[] {"-g", "-generator"}));
-			dh.setPublicKey(Arguments.getBigInteger(args, dh.getPublicKey(), new String[] {"-pk", "-public"}));
+			dh.setPublicKey(Arguments.getBigInteger(args, null, new String[] {"-pk", "-public"}));
 			dh.setPrivateKey(Arguments.getBigInteger(args, dh.getPrivateKey(), new String[] {"-pv", "-private"}));
 			dh.setOtherPublicKey(Arguments.getBigInteger(args, dh.getOtherPublicKey(), new String[] {"-ok", "-other"}));
 			dh.setSharedKey(Arguments.getBigInteger(args, dh.getSharedKey(), new String[] {"-sk", "-shared"}));

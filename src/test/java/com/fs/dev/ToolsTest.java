@@ -59,6 +59,7 @@ class ToolsTest {
 	@Test
 	void diffieMainComputesSharedKeyAndRoundTrips() throws Throwable {
 		String out = capture(() -> Diffie.main(new String[] {"-p", "23", "-g", "5", "-pv", "6", "-ok", "8"}));
+		assertTrue(out.contains("\npublic key is 8\n"), out);
 		assertTrue(out.contains("shared key is 13\n"), out);
 
 		out = capture(() -> Diffie.main(new String[] {"-sk", "12345", "-act", "enc", "-txt", "hello"}));
