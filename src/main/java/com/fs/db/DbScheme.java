@@ -1,5 +1,6 @@
 package com.fs.db;
 
+import com.fs.api.VerifyException;
 import com.fs.api.interfaces.TokenKeyable;
 import com.fs.db.interfaces.ModelInterface;
 import com.fs.db.util.DbResultSetMapper;
@@ -58,7 +59,7 @@ public class DbScheme extends DbHandler {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected <T> RecordSet<T> doDelete(Tree commands) throws Exception {
-		validateRequireFields(commands, "delete");
+		verify(validateRequireFields(commands, "delete"), "Parameter not found", "parameter", 400);
 		return (RecordSet<T>) doDeleting(commands);
 	}
 	
@@ -78,7 +79,7 @@ public class DbScheme extends DbHandler {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected <T> RecordSet<T> doInsert(Tree commands) throws Exception {
-		validateRequireFields(commands, "insert");
+		verify(validateRequireFields(commands, "insert"), "Parameter not found", "parameter", 400);
 		return (RecordSet<T>) doInserting(commands);
 	}
 	
@@ -88,7 +89,7 @@ public class DbScheme extends DbHandler {
 	
 	@Override
 	protected <T> T doRetrieve(Tree commands) throws Exception {
-		validateRequireFields(commands, "retrieve");
+		verify(validateRequireFields(commands, "retrieve"), "Parameter not found", "parameter", 400);
 		return doRetrieving(commands);
 	}
 	
@@ -99,13 +100,19 @@ public class DbScheme extends DbHandler {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected <T> RecordSet<T> doUpdate(Tree commands) throws Exception {
-		validateRequireFields(commands, "update");
+		verify(validateRequireFields(commands, "update"), "Parameter not found", "parameter", 400);
 		return (RecordSet<T>) doUpdating(commands);
 	}
 	
 	@Override
 	protected void exposeOperation(Context context, ModelInterface model, String operation) throws Exception {
-		validatePermission(context.params, model, operation);
+		verify(validatePermission(context.params, model, operation), "Permission denied", "permission", 403);
+	}
+	
+	private void verify(ValidateInfo info, String message, String state, int statusCode) throws Exception {
+		if (!info.isValid()) {
+			throw new VerifyException(message, statusCode, 0, state, info.getInfo());
+		}
 	}
 		
 	protected ValidateInfo validateRequireFields(Tree parameters, String operation) throws Exception {

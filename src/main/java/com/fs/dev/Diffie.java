@@ -161,11 +161,14 @@ public class Diffie implements Serializable {
 	 * Runs 20 rounds with random bases; rejects the candidate as soon as one round shows it is composite.
 	 */
 	public static boolean miller_rabin(BigInteger n) {
+		if (n.compareTo(BigInteger.TWO) < 0) {
+			return false;
+		}
 		for (int repeat = 0; repeat < 20; repeat++) {
 			BigInteger a;
 			do {
 				a = new BigInteger(n.bitLength(), random);
-			} while (a.equals(BigInteger.ZERO));
+			} while (a.equals(BigInteger.ZERO) || a.compareTo(n) >= 0);
 
 			if (!miller_rabin_pass(a, n)) {
 				return false;
@@ -174,7 +177,7 @@ public class Diffie implements Serializable {
 		return true;
 	}
 
-	private int bitLength = 256;
+	private int bitLength = 2048;
 	private int certainty = 20;
 
 	private BigInteger privateKey;
@@ -305,7 +308,7 @@ public class Diffie implements Serializable {
 		cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
 
 		byte[] original = cipher.doFinal(decode(text));
-		return new String(original);
+		return new String(original, StandardCharsets.UTF_8);
 	}
 
 	public String encode(byte[] cyphered) throws Exception {
@@ -321,7 +324,7 @@ public class Diffie implements Serializable {
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 
 		cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
-		byte[] encrypted = cipher.doFinal(text.getBytes());
+		byte[] encrypted = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
 		return encode(encrypted);
 	}
 

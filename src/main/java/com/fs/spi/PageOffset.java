@@ -2,6 +2,7 @@ package com.fs.spi;
 
 import java.io.Serializable;
 
+import org.json.simple.JSONAware;
 import org.json.simple.JSONObject;
 
 /**
@@ -20,7 +21,7 @@ import org.json.simple.JSONObject;
  * </pre>
  */
 @SuppressWarnings("serial")
-public class PageOffset implements Serializable {
+public class PageOffset implements Serializable, JSONAware {
 
     /**
      * page number.
@@ -193,6 +194,11 @@ public class PageOffset implements Serializable {
         resulter.put("limit", getLimit());
         resulter.put("offset", getOffset());
         return resulter;
+    }
+
+    @Override
+    public String toJSONString() {
+        return toJSONObject().toJSONString();
     }
 
     @Override

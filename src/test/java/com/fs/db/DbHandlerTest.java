@@ -189,7 +189,12 @@ class DbHandlerTest {
 				if (DbOperation.CLEAR.equals(operation)) {
 					throw new AppException("Forbidden", "-1", 403);
 				}
-				return new ValidateInfo(true);
+				return new ValidateInfo(!DbOperation.UPDATE.equals(operation));
+			}
+
+			@Override
+			protected ValidateInfo validateRequireFields(Tree parameters, String operation) throws Exception {
+				return validateParameters(parameters, "id");
 			}
 		};
 		Tree params = new Tree().put("id", 1);
@@ -197,7 +202,11 @@ class DbHandlerTest {
 		assertEquals(List.of(1), ids(scheme.find(context(params)).getRows()));
 		assertEquals(List.of(1), ids(scheme.list(context(params))));
 		assertThrows(AppException.class, () -> scheme.clear(context(params)));
-		assertEquals(List.of("track find", "permit find", "track list", "permit list", "track clear", "permit clear"), calls);
+		params.put("name", "z");
+		assertEquals(403, assertThrows(AppException.class, () -> scheme.update(context(params))).getStatusCode());
+		assertEquals("a", row(1).get("name"));
+		assertEquals(400, assertThrows(AppException.class, () -> scheme.update(new Tree().put("name", "z"))).getStatusCode());
+		assertEquals(List.of("track find", "permit find", "track list", "permit list", "track clear", "permit clear", "track update", "permit update"), calls);
 		assertEquals(5, this.handler.find(new Tree()).getRecords());
 	}
 

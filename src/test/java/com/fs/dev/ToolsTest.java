@@ -9,7 +9,9 @@ import com.fs.spi.Version;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.math.BigInteger;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,6 +48,8 @@ class ToolsTest {
 		bob.setGenerator(alice.getGenerator());
 		bob.createPublicKey();
 		assertEquals(alice.createSharedKey(bob.getPublicKey()), bob.createSharedKey(alice.getPublicKey()));
+		assertEquals(2048, alice.getPrime().bitLength());
+		assertEquals(List.of(BigInteger.TWO, BigInteger.TWO, BigInteger.valueOf(3)), alice.primeFactors(BigInteger.valueOf(12)));
 		assertEquals("hello world", bob.decrypt(alice.encrypt("hello world")));
 
 		String sha = "ungWv48Bz+pBQUDeXa4iI7ADYaOWF3qctBD/YfIAFa0=";

@@ -61,7 +61,7 @@ public class DbResultSetMapper {
 			columnValue = rs.getString(colname);
 			break;
 		}
-		return columnValue;
+		return rs.wasNull() ? null : columnValue;
 	}
 	
 	public static boolean isPrimitiveType(Field field) {
@@ -130,7 +130,7 @@ public class DbResultSetMapper {
 										break;
 									}
 								}
-								colvalue = getResultSet(rs, coltype, colname);
+								colvalue = getResultSet(rs, coltype, collabel);
 								PropertyUtils.setProperty(bean, fldname, colvalue);
 								break;
 							}

@@ -327,7 +327,9 @@ public class DbUtils {
 		for (DbColumnSetting colset : settings) {
 			String fldname = colset.getField().getName();
 			Object fldvalue = parseParameterValue(params, colset);
-			PropertyUtils.setProperty(bean, fldname, fldvalue);
+			if (fldvalue != null || !DbResultSetMapper.isPrimitiveType(colset.getField())) {
+				PropertyUtils.setProperty(bean, fldname, fldvalue);
+			}
 		}
 
 		return bean;

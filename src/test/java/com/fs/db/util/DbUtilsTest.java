@@ -12,6 +12,7 @@ import com.fs.db.interfaces.DbColumn;
 import com.fs.db.interfaces.DbTable;
 import com.fs.spi.PageOffset;
 import com.fs.spi.PageSetting;
+import com.fs.spi.RecordSet;
 
 import io.datatree.Tree;
 
@@ -24,7 +25,9 @@ import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.List;
+import java.util.Map;
 
+import org.json.simple.parser.JSONParser;
 import org.junit.jupiter.api.Test;
 
 class DbUtilsTest {
@@ -47,6 +50,8 @@ class DbUtilsTest {
 		private Timestamp stamp;
 		@DbColumn(name = "active", type = Types.BOOLEAN)
 		private boolean active;
+		@DbColumn(name = "count", type = Types.INTEGER)
+		private Integer count = -1;
 
 		public void setId(int id) {
 			this.id = id;
@@ -62,6 +67,10 @@ class DbUtilsTest {
 
 		public void setNote(String note) {
 			this.note = note;
+		}
+
+		public void setCount(Integer count) {
+			this.count = count;
 		}
 	}
 
@@ -81,13 +90,16 @@ class DbUtilsTest {
 	}
 
 	@Test
-	void pageOffsets() {
+	void pageOffsets() throws Exception {
 		PageOffset po = DbUtils.calculatePageOffset(new PageOffset().setPage(2).setRowsPerPage(10), 25);
 		assertEquals(List.of(2, 10, 3, 25), List.of(po.getPage(), po.getOffset(), po.getTotalPages(), po.getTotalRows()));
 		po = DbUtils.calculatePageOffset(new PageOffset().setPage(5).setRowsPerPage(10), 25);
 		assertEquals(List.of(3, 20, 3), List.of(po.getPage(), po.getOffset(), po.getTotalPages()));
 		po = DbUtils.calculatePageOffset(new PageOffset().setPage(1).setRowsPerPage(10), 0);
 		assertEquals(List.of(1, 0, 0), List.of(po.getPage(), po.getOffset(), po.getTotalPages()));
+		RecordSet<Object> rs = new RecordSet<>();
+		rs.getOffsets().setPage(3);
+		assertEquals(3L, ((Map<?, ?>) ((Map<?, ?>) new JSONParser().parse(rs.toJSONString())).get("offsets")).get("page"));
 	}
 
 	static Connection database(String product) {
@@ -123,6 +135,8 @@ class DbUtilsTest {
 		assertEquals(Timestamp.valueOf("2024-01-31 10:20:30"), DbUtils.parseParameterValue(params, DbUtils.getFieldSetting(settings, "stamp")));
 		assertEquals(true, DbUtils.parseParameterValue(params, DbUtils.getFieldSetting(settings, "active")));
 		assertNull(DbUtils.parseParameterValue(params, DbUtils.getFieldSetting(settings, "id")));
+		Stock stock = DbUtils.scrapeParameterToObject(params, Stock.class, List.of(DbUtils.getFieldSetting(settings, "id"), DbUtils.getFieldSetting(settings, "qty")));
+		assertEquals(List.of(0, 12), List.of(stock.id, stock.qty));
 	}
 
 	@Test
@@ -138,10 +152,11 @@ class DbUtilsTest {
 	@Test
 	void resultSetToPrimitiveFieldsSkipsNulls() throws Exception {
 		try (Connection connection = DBConnection.getConnection("API");
-				ResultSet rs = connection.createStatement().executeQuery("select 7 as id, null::integer as qty, 12345678901 as total, null as note")) {
+				ResultSet rs = connection.createStatement().executeQuery("select 7 as id, null::integer as qty, 12345678901 as total, null as note, null::integer as count")) {
 			Stock stock = DbResultSetMapper.resultSetToObject(rs, Stock.class).get(0);
 			assertEquals(List.of(7, -1, 12345678901L), List.of(stock.id, stock.qty, stock.total));
 			assertNull(stock.note);
+			assertNull(stock.count);
 		}
 	}
 
