@@ -44,36 +44,32 @@ public class DbControl extends DbBase {
 		return this.doClear(where);
 	}
 
-	@SuppressWarnings("unchecked")
 	protected <T> RecordSet<T> doClear(Tree where) throws Exception {
-		return (RecordSet<T>) this.notImplementation();
+		return this.notImplementation();
 	}
 
 	protected <T> RecordSet<T> doCollect(Context context, Tree where) throws Exception {
 		return this.doCollect(where);
 	}
 
-	@SuppressWarnings("unchecked")
 	protected <T> RecordSet<T> doCollect(Tree where) throws Exception {
-		return (RecordSet<T>) this.notImplementation();
+		return this.notImplementation();
 	}
 
 	protected <T> RecordSet<T> doCreate(Context context, Tree where) throws Exception {
 		return this.doCreate(where);
 	}
 
-	@SuppressWarnings("unchecked")
 	protected <T> RecordSet<T> doCreate(Tree where) throws Exception {
-		return (RecordSet<T>) this.notImplementation();
+		return this.notImplementation();
 	}
 
 	protected <T> RecordSet<T> doDelete(Context context, Tree where) throws Exception {
 		return this.doDelete(where);
 	}
 
-	@SuppressWarnings("unchecked")
 	protected <T> RecordSet<T> doDelete(Tree where) throws Exception {
-		return (RecordSet<T>) this.notImplementation();
+		return this.notImplementation();
 	}
 
 	protected <T> T doExecute(Context context, Tree where) throws Exception {
@@ -88,23 +84,20 @@ public class DbControl extends DbBase {
 		return this.doFind(where);
 	}
 
-	@SuppressWarnings("unchecked")
 	protected <T> RecordSet<T> doFind(Tree where) throws Exception {
-		return (RecordSet<T>) this.notImplementation();
+		return this.notImplementation();
 	}
 
-	@SuppressWarnings("unchecked")
 	protected <T> RecordSet<T> doFind(Tree where, Class<T> entityType) throws Exception {
-		return (RecordSet<T>) this.notImplementation();
+		return this.notImplementation();
 	}
 
 	protected <T> RecordSet<T> doInsert(Context context, Tree where) throws Exception {
 		return this.doInsert(where);
 	}
 
-	@SuppressWarnings("unchecked")
 	protected <T> RecordSet<T> doInsert(Tree where) throws Exception {
-		return (RecordSet<T>) this.notImplementation();
+		return this.notImplementation();
 	}
 
 	protected <T> List<T> doList(Context context, Tree where) throws Exception {
@@ -141,9 +134,8 @@ public class DbControl extends DbBase {
 		return this.doUpdate(where);
 	}
 
-	@SuppressWarnings("unchecked")
 	protected <T> RecordSet<T> doUpdate(Tree where) throws Exception {
-		return (RecordSet<T>) this.notImplementation();
+		return this.notImplementation();
 	}
 
 	protected void exposeFunctional(Context context, ModelInterface model, String operation) throws Exception {

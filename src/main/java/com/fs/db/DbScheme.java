@@ -46,21 +46,19 @@ public class DbScheme extends DbHandler {
 		super(broker, model, key);
 	}
 		
-	@SuppressWarnings("unchecked")
 	@Override
 	protected <T> RecordSet<T> doCollect(Tree commands) throws Exception {
-		return (RecordSet<T>) doCollecting(commands);
+		return doCollecting(commands);
 	}
 	
 	protected <T> RecordSet<T> doCollecting(Tree commands) throws Exception {
 		return notImplementation();
 	}
 	
-	@SuppressWarnings("unchecked")
 	@Override
 	protected <T> RecordSet<T> doDelete(Tree commands) throws Exception {
 		verify(validateRequireFields(commands, "delete"), "Parameter not found", "parameter", 400);
-		return (RecordSet<T>) doDeleting(commands);
+		return doDeleting(commands);
 	}
 	
 	protected <T> RecordSet<T> doDeleting(Tree commands) throws Exception {
@@ -76,11 +74,10 @@ public class DbScheme extends DbHandler {
 		return notImplementation();
 	}
 	
-	@SuppressWarnings("unchecked")
 	@Override
 	protected <T> RecordSet<T> doInsert(Tree commands) throws Exception {
 		verify(validateRequireFields(commands, "insert"), "Parameter not found", "parameter", 400);
-		return (RecordSet<T>) doInserting(commands);
+		return doInserting(commands);
 	}
 	
 	protected <T> RecordSet<T> doInserting(Tree commands) throws Exception {
@@ -97,11 +94,10 @@ public class DbScheme extends DbHandler {
 		return notImplementation();
 	}
 	
-	@SuppressWarnings("unchecked")
 	@Override
 	protected <T> RecordSet<T> doUpdate(Tree commands) throws Exception {
 		verify(validateRequireFields(commands, "update"), "Parameter not found", "parameter", 400);
-		return (RecordSet<T>) doUpdating(commands);
+		return doUpdating(commands);
 	}
 	
 	@Override

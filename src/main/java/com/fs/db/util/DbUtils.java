@@ -64,7 +64,7 @@ public class DbUtils {
 		// calculate offset
 		int offset = 0;
 		if (page > 0) {
-			offset = (int) ((page - 1) * rowsPerPage);
+			offset = (page - 1) * rowsPerPage;
 		}
 
 		pageOffset.setOffset(offset);
