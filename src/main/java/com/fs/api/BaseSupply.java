@@ -230,8 +230,7 @@ public class BaseSupply extends BaseStore implements BaseInterface {
         if (meta == null) {
             return null;
         }
-        Tree headers = meta.get("headers");
-        return headers;
+        return meta.get("headers");
     }
 
     public String getSection() {

@@ -322,8 +322,7 @@ public class DbControl extends DbBase {
 	public TrackingInfo trackingInfo(String operation, String model, String source) {
 		String aSource = (source == null || source.trim().length() == 0) && this.getService() != null ? this.getService().getName() : source;
 		String aModel = model == null || model.trim().length() <= 0 ? this.getClass().getSimpleName() : model;
-		TrackingInfo info = new TrackingInfo(operation, aModel, aSource);
-		return info;
+		return new TrackingInfo(operation, aModel, aSource);
 	}
 
 	public <T> RecordSet<T> update(Context context) throws Exception {

@@ -333,9 +333,7 @@ public class Diffie implements Serializable {
 	 */
 	public BigInteger findPrime() {
 		Random rnd = new Random();
-		BigInteger p = BigInteger.ZERO;
-		p = new BigInteger(getBitLength(), getCertainty(), rnd);
-		return p;
+		return new BigInteger(getBitLength(), getCertainty(), rnd);
 	}
 
 	/**
