@@ -350,7 +350,7 @@ public class Diffie implements Serializable {
 				return BigInteger.valueOf(i);
 			}
 		}
-		return BigInteger.valueOf(0);
+		return BigInteger.ZERO;
 	}
 
 	/**
@@ -468,7 +468,7 @@ public class Diffie implements Serializable {
 
 	public List<BigInteger> primeFactors(BigInteger number) {
 		BigInteger n = number;
-		BigInteger i = BigInteger.valueOf(2);
+		BigInteger i = BigInteger.TWO;
 		BigInteger limit = BigInteger.valueOf(10000);
 
 		List<BigInteger> factors = new ArrayList<BigInteger>();
