@@ -303,15 +303,15 @@ public class DbHandler extends DbControl {
 			}
 			final String selstr = buildSelectField(params, finalsettings);
 			knsql.append("select ");
-			final boolean disableQueryPagings = isDisableQueryPaging(ps);
+			final boolean disableQueryPaging = isDisableQueryPaging(ps);
 			final boolean isInformix = GlobalConfig.isINFORMIX(connection);
 			final String offsetQuery = createQueryPaging(connection, ps);
-			if (!disableQueryPagings && isInformix) {
+			if (!disableQueryPaging && isInformix) {
 				knsql.append(offsetQuery);
 			}
 			buildFilterQuery(params, knsql, selstr, action, action, finalsettings);
 			buildOrderQuery(params, knsql, ps, action, action, finalsettings);
-			if (!disableQueryPagings && !isInformix) {
+			if (!disableQueryPaging && !isInformix) {
 				knsql.append(offsetQuery);
 			}
 		}

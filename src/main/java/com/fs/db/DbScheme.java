@@ -26,24 +26,24 @@ public class DbScheme extends DbHandler {
 		super();
 	}
 
-	public DbScheme(Service broker) {
-		super(broker);
+	public DbScheme(Service service) {
+		super(service);
 	}
 	
 	public DbScheme(ModelInterface model) {
 		super(model);
 	}
 	
-	public DbScheme(Service broker, TokenKeyable key) {
-		super(broker, key);
+	public DbScheme(Service service, TokenKeyable token) {
+		super(service, token);
 	}
 
-	public DbScheme(Service broker, ModelInterface model) {
-		super(broker, model);
+	public DbScheme(Service service, ModelInterface model) {
+		super(service, model);
 	}
 
-	public DbScheme(Service broker, ModelInterface model, TokenKeyable key) {
-		super(broker, model, key);
+	public DbScheme(Service service, ModelInterface model, TokenKeyable token) {
+		super(service, model, token);
 	}
 		
 	@Override

@@ -4,7 +4,7 @@ public interface AliasInterface {
 
 	String centerAlias();
 	
-	AliasInterface centerAlias(String fieldAlias);
+	AliasInterface centerAlias(String centerAlias);
 	
 	String globalAlias();
 	
@@ -12,6 +12,6 @@ public interface AliasInterface {
 	
 	String privateAlias();
 	
-	AliasInterface privateAlias(String fieldAlias);
+	AliasInterface privateAlias(String privateAlias);
 		
 }
