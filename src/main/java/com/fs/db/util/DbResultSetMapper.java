@@ -19,42 +19,42 @@ public class DbResultSetMapper {
 	public static Object getResultSet(ResultSet rs, int coltype, String colname) throws Exception {
 		Object columnValue = null;
 		switch (coltype) {
-		case java.sql.Types.BIT:
-		case java.sql.Types.BOOLEAN:
+		case Types.BIT:
+		case Types.BOOLEAN:
 			columnValue = rs.getBoolean(colname);
 			break;
-		case java.sql.Types.TINYINT:
-		case java.sql.Types.INTEGER:
-		case java.sql.Types.SMALLINT:
+		case Types.TINYINT:
+		case Types.INTEGER:
+		case Types.SMALLINT:
 			columnValue = rs.getInt(colname);
 			break;
-		case java.sql.Types.BIGINT:
+		case Types.BIGINT:
 			columnValue = rs.getLong(colname);
 			break;
-		case java.sql.Types.FLOAT:
-		case java.sql.Types.REAL:
+		case Types.FLOAT:
+		case Types.REAL:
 			columnValue = rs.getFloat(colname);
 			break;
-		case java.sql.Types.DECIMAL:
-		case java.sql.Types.NUMERIC:
+		case Types.DECIMAL:
+		case Types.NUMERIC:
 			columnValue = rs.getBigDecimal(colname);
 			break;
-		case java.sql.Types.DOUBLE:
+		case Types.DOUBLE:
 			columnValue = rs.getDouble(colname);
 			break;
-		case java.sql.Types.DATE:
+		case Types.DATE:
 			columnValue = rs.getDate(colname);
 			break;
-		case java.sql.Types.TIME:
+		case Types.TIME:
 			columnValue = rs.getTime(colname);
 			break;
-		case java.sql.Types.TIMESTAMP:
+		case Types.TIMESTAMP:
 			columnValue = rs.getTimestamp(colname);
 			break;
-		case java.sql.Types.CHAR:
-		case java.sql.Types.VARCHAR:
-		case java.sql.Types.NVARCHAR:
-		case java.sql.Types.LONGVARCHAR:
+		case Types.CHAR:
+		case Types.VARCHAR:
+		case Types.NVARCHAR:
+		case Types.LONGVARCHAR:
 		case Types.LONGNVARCHAR:
 		case Types.NCHAR:
 		default:

@@ -240,7 +240,7 @@ public class DbUtils {
 		}
 
 		Object param = tp.asObject();
-		if (param instanceof java.lang.Number || param instanceof java.util.Date) {
+		if (param instanceof Number || param instanceof java.util.Date) {
 			return param;
 		}
 
